@@ -1,0 +1,38 @@
+package app.payment;
+
+import android.content.pm.ResolveInfo;
+
+import com.gocashfree.cashfreesdk.CFUPIPaymentActivity;
+
+import java.util.Comparator;
+
+@SuppressWarnings("ConstantConditions")
+public class AppLabelComparator implements Comparator
+{
+
+    public final CFUPIPaymentActivity activity;
+
+    public AppLabelComparator(CFUPIPaymentActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2)
+    {
+        String app1LabelString = activity.getPackageManager().getApplicationLabel(((ResolveInfo) o1).activityInfo.applicationInfo).toString().toUpperCase();
+        String app2LabelString = activity.getPackageManager().getApplicationLabel(((ResolveInfo) o2).activityInfo.applicationInfo).toString().toUpperCase();
+        if (!(activity.i.containsKey(app1LabelString) && activity.i.containsKey(app2LabelString)))
+        {
+            if (!activity.i.containsKey(app1LabelString))
+            {
+                if (activity.i.containsKey(app2LabelString)) return 1;
+                else return 0;
+            } else return -1;
+        } else
+        {
+            if (activity.i.get(app1LabelString) < activity.i.get(app2LabelString)) return -1;
+            else return 0;
+        }
+    }
+}
