@@ -67,7 +67,8 @@ public class GatewayServer extends StubServer {
         order.put("txMsg", "Awaiting payment");
         String payLink = "upi://pay?pa=" + encode(form.get("appId") + "@upi") + "&pn=" + encode(form.get("appId"))
                 + "&tr=" + transactionId + "&am=" + encode(form.get("orderAmount"))
-                + "&cu=" + encode(form.getOrDefault("orderCurrency", "INR")) + "&tn=" + encode("Order " + form.get("orderId"));
+                + "&cu=" + encode(form.getOrDefault("orderCurrency", "INR"))
+                + "&tn=" + encode(form.getOrDefault("orderNote", "Order " + form.get("orderId")));
         orders.put(transactionId, order);
         return Map.of("status", "OK", "transactionId", transactionId, "jwtToken", order.get("jwtToken"), "payLink", payLink);
     }
