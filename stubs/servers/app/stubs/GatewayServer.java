@@ -29,8 +29,9 @@ public class GatewayServer extends StubServer {
 
     //Only a test's own call pays or fails an order
     public void setStatus(String orderId, String txStatus) {
-        order(orderId).put("txStatus", txStatus);
-        order(orderId).put("txMsg", "Transaction " + txStatus);
+        Map<String, String> order = order(orderId);
+        order.put("txStatus", txStatus);
+        order.put("txMsg", "Transaction " + txStatus);
     }
 
     @Override
