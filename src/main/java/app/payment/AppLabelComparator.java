@@ -32,6 +32,7 @@ public class AppLabelComparator implements Comparator
         } else
         {
             if (activity.i.get(app1LabelString) < activity.i.get(app2LabelString)) return -1;
+            else if (activity.i.get(app1LabelString) > activity.i.get(app2LabelString)) return 1;
             else return 0;
         }
     }

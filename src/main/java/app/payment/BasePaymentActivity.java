@@ -51,6 +51,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
     public boolean progressShowing;
 
     public int retryCount;
+    public RequestQueue requestQueue; //one per screen, stopped when it is destroyed
 
     //Shared error listener for order creation and payment verification requests
     public Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -149,8 +150,14 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
             progressDialog.dismiss();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 
-    //Cancels the order at the server end and reports a cancelled response
+
+    //Cancels the order at the server end (UPI modes) and reports a cancelled response
     public void cancelOrder() {
         showProgressDialog("", "Please wait...");
         CancelUrlProvider urlProvider = new CancelUrlProvider();
@@ -175,12 +182,13 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url = urlProvider.getBaseUrl(stage);
         switch (paymentMode) {
             case PHONEPE:
             case AMAZONPAY:
-                throw new RuntimeException("Not supported");
+                responseListener.onResponse("no dropped-user call for " + paymentMode); //cancel on this side
+                return;
             default:
                 url = url + (stage.equals("TEST") ? "billpay/" : "") + "upi/droppedUserStatus";
                 break;
@@ -236,7 +244,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
         PaymentMode paymentMode = this.paymentMode;
         Response.Listener<String> responseListener = verificationListener;
         Response.ErrorListener errorListener = this.errorListener;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         String baseUrl = urlProvider.getBaseUrl(stage);
         String url;
@@ -344,7 +352,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
 
         Response.Listener<String> responseListener = orderCreateListener;
         Response.ErrorListener errorListener = this.errorListener;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         String url;
         String baseUrl = urlProvider.getBaseUrl(stage);

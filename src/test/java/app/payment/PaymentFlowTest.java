@@ -181,6 +181,12 @@ public class PaymentFlowTest {
         second.onBackPressed();
         assertEquals("CANCELLED", result(second).getStringExtra("txStatus"));
         assertEquals("CANCELLED", gateway.order("order-6").get("txStatus"));
+
+        CFUPIPaymentActivity phonePe = start(CFUPIPaymentActivity.class, "order-9", "10");
+        await(() -> SessionStore.getString("payLink") != null);
+        phonePe.paymentMode = OrderUrlProvider.PaymentMode.PHONEPE;
+        phonePe.onBackPressed();
+        assertEquals("CANCELLED", result(phonePe).getStringExtra("txStatus"));
     }
 
     @Test
