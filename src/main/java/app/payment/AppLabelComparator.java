@@ -7,7 +7,7 @@ import com.gocashfree.cashfreesdk.CFUPIPaymentActivity;
 import java.util.Comparator;
 
 @SuppressWarnings("ConstantConditions")
-public class AppLabelComparator implements Comparator
+public class AppLabelComparator implements Comparator<ResolveInfo>
 {
 
     public final CFUPIPaymentActivity activity;
@@ -18,10 +18,10 @@ public class AppLabelComparator implements Comparator
     }
 
     @Override
-    public int compare(Object o1, Object o2)
+    public int compare(ResolveInfo o1, ResolveInfo o2)
     {
-        String app1LabelString = activity.getPackageManager().getApplicationLabel(((ResolveInfo) o1).activityInfo.applicationInfo).toString().toUpperCase();
-        String app2LabelString = activity.getPackageManager().getApplicationLabel(((ResolveInfo) o2).activityInfo.applicationInfo).toString().toUpperCase();
+        String app1LabelString = activity.getPackageManager().getApplicationLabel(o1.activityInfo.applicationInfo).toString().toUpperCase();
+        String app2LabelString = activity.getPackageManager().getApplicationLabel(o2.activityInfo.applicationInfo).toString().toUpperCase();
         if (!(activity.i.containsKey(app1LabelString) && activity.i.containsKey(app2LabelString)))
         {
             if (!activity.i.containsKey(app1LabelString))

@@ -1,6 +1,5 @@
 package app.payment;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -17,7 +16,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.gocashfree.cashfreesdk.CFPaymentService;
@@ -162,7 +160,6 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
         showProgressDialog("", "Please wait...");
         CancelUrlProvider urlProvider = new CancelUrlProvider();
         String stage = CFPaymentService.getStage();
-        PaymentMode paymentMode = this.paymentMode;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -201,9 +198,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
         }
         requestQueue.getCache().remove(url);
         request.setShouldCache(false);
-        int socketTimeout = 20000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 5, 1.0F);
-        request.setRetryPolicy(policy);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 5, 1.0F));
         requestQueue.add(request);
     }
 
@@ -241,9 +236,6 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
 
         StatusUrlProvider urlProvider = new StatusUrlProvider();
         String stage = CFPaymentService.getStage();
-        PaymentMode paymentMode = this.paymentMode;
-        Response.Listener<String> responseListener = verificationListener;
-        Response.ErrorListener errorListener = this.errorListener;
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         String baseUrl = urlProvider.getBaseUrl(stage);
@@ -258,11 +250,9 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
             default:
                 url = baseUrl + (stage.equals("TEST") ? "billpay" : "") + "/upi/checkStatusPayRequest";
         }
-        StatusCheckRequest request = new StatusCheckRequest(urlProvider, Request.Method.POST, url, responseListener, errorListener, paymentMode);
+        StatusCheckRequest request = new StatusCheckRequest(urlProvider, Request.Method.POST, url, verificationListener, errorListener, paymentMode);
         request.setShouldCache(false);
-        int socketTimeout = 20000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
-        request.setRetryPolicy(policy);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         requestQueue.add(request);
     }
 
@@ -326,9 +316,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
 
     public void onPaymentResponse(Map<String, String> responseMap) {
         SessionStore.clear(getApplicationContext());
-        Activity activity = BasePaymentActivity.this;
-        CFPaymentService cfPaymentService = CFPaymentService.getCFPaymentServiceInstance();
-        cfPaymentService.onCFResponseReceived(activity, responseMap);
+        CFPaymentService.getCFPaymentServiceInstance().onCFResponseReceived(this, responseMap);
     }
 
     public static void setActivityOrientation(AppCompatActivity appCompatActivity, int orientation) {
@@ -349,9 +337,6 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
         markApiCallInProgress();
         OrderUrlProvider urlProvider = new OrderUrlProvider();
         String stage = CFPaymentService.getStage();
-
-        Response.Listener<String> responseListener = orderCreateListener;
-        Response.ErrorListener errorListener = this.errorListener;
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         String url;
@@ -367,7 +352,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
                 url = baseUrl + (stage.equals("TEST") ? "billpay/" : "") + "checkout/post/upi-submit";
                 break;
         }
-        CreateOrderRequest request = new CreateOrderRequest(urlProvider, Request.Method.POST, url, responseListener, errorListener, this, paymentMode);
+        CreateOrderRequest request = new CreateOrderRequest(urlProvider, Request.Method.POST, url, orderCreateListener, errorListener, this, paymentMode);
         try {
             Log.i("CreateOrderApi", "Request body: " + new String(request.getBody()));
         } catch (AuthFailureError e) {

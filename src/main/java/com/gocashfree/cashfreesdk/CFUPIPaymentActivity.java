@@ -47,7 +47,6 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onOrderCreated(JSONObject orderCreateResponse) throws JSONException {
         String payLink = orderCreateResponse.getString("payLink");
         SessionStore.putString("payLink", payLink);
