@@ -22,17 +22,17 @@ public class AppLabelComparator implements Comparator<ResolveInfo>
     {
         String app1LabelString = activity.getPackageManager().getApplicationLabel(o1.activityInfo.applicationInfo).toString().toUpperCase();
         String app2LabelString = activity.getPackageManager().getApplicationLabel(o2.activityInfo.applicationInfo).toString().toUpperCase();
-        if (!(activity.i.containsKey(app1LabelString) && activity.i.containsKey(app2LabelString)))
+        if (!(activity.appRanks.containsKey(app1LabelString) && activity.appRanks.containsKey(app2LabelString)))
         {
-            if (!activity.i.containsKey(app1LabelString))
+            if (!activity.appRanks.containsKey(app1LabelString))
             {
-                if (activity.i.containsKey(app2LabelString)) return 1;
+                if (activity.appRanks.containsKey(app2LabelString)) return 1;
                 else return 0;
             } else return -1;
         } else
         {
-            if (activity.i.get(app1LabelString) < activity.i.get(app2LabelString)) return -1;
-            else if (activity.i.get(app1LabelString) > activity.i.get(app2LabelString)) return 1;
+            if (activity.appRanks.get(app1LabelString) < activity.appRanks.get(app2LabelString)) return -1;
+            else if (activity.appRanks.get(app1LabelString) > activity.appRanks.get(app2LabelString)) return 1;
             else return 0;
         }
     }

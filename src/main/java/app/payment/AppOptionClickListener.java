@@ -13,11 +13,11 @@ import app.payment.util.SessionStore;
 public class AppOptionClickListener implements View.OnClickListener
 {
     public final ResolveInfo resolveInfo;
-    public final CFUPIPaymentActivity.a_2 activity;
+    public final CFUPIPaymentActivity.UpiAppList appList;
 
 
-    public AppOptionClickListener(CFUPIPaymentActivity.a_2 activity, ResolveInfo resolveInfo) {
-        this.activity = activity;
+    public AppOptionClickListener(CFUPIPaymentActivity.UpiAppList appList, ResolveInfo resolveInfo) {
+        this.appList = appList;
         this.resolveInfo = resolveInfo;
     }
 
@@ -31,8 +31,8 @@ public class AppOptionClickListener implements View.OnClickListener
         upiAppIntent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
         SessionStore.putString("selectedApp", resolveInfo.activityInfo.packageName);
 
-        Log.d(CFUPIPaymentActivity.j, "Selected app package: " + activity.outer.getPackageManager().getApplicationLabel(resolveInfo.activityInfo.applicationInfo).toString());
+        Log.d(CFUPIPaymentActivity.TAG, "Selected app package: " + appList.outer.getPackageManager().getApplicationLabel(resolveInfo.activityInfo.applicationInfo).toString());
         SessionStore.putBoolean("PAYMENT_IN_PROGRESS", true);
-        activity.outer.startActivityForResult(upiAppIntent, 1);
+        appList.outer.startActivityForResult(upiAppIntent, 1);
     }
 }

@@ -1,14 +1,13 @@
 package app.payment;
 
-@SuppressWarnings({"FieldCanBeLocal", "ConstantConditions"})
 public class VerificationRetryTask implements Runnable {
-    public final BasePaymentActivity listener;
-    public VerificationRetryTask(BasePaymentActivity context ) {
-        listener = context;
+    public final BasePaymentActivity activity;
+    public VerificationRetryTask(BasePaymentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        listener.verifyPayment();
+        activity.verifyPayment();
     }
 }

@@ -25,16 +25,16 @@ import app.payment.util.SessionStore;
 
 //Lists the UPI apps that can pay the order's link, the preferred ones first
 public class CFUPIPaymentActivity extends BasePaymentActivity {
-    public static final String j = "CFUPIPaymentActivity";
+    public static final String TAG = "CFUPIPaymentActivity";
 
     //Rank of the preferred UPI apps by upper-case label
-    public final HashMap<String, Integer> i = new HashMap<>();
+    public final HashMap<String, Integer> appRanks = new HashMap<>();
 
     {
-        i.put("GOOGLE PAY", 0);
-        i.put("PHONEPE", 1);
-        i.put("PAYTM", 2);
-        i.put("BHIM", 3);
+        appRanks.put("GOOGLE PAY", 0);
+        appRanks.put("PHONEPE", 1);
+        appRanks.put("PAYTM", 2);
+        appRanks.put("BHIM", 3);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
         SessionStore.putString("payLink", payLink);
         List<ResolveInfo> apps = getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(payLink)), 0);
         Collections.sort(apps, new AppLabelComparator(this));
-        new a_2(this).show(apps);
+        new UpiAppList(this).show(apps);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
         if (requestCode == 1) verifyPayment();
     }
 
-    public static class a_2 {
+    public static class UpiAppList {
         public final CFUPIPaymentActivity outer;
 
-        public a_2(CFUPIPaymentActivity outer) {
+        public UpiAppList(CFUPIPaymentActivity outer) {
             this.outer = outer;
         }
 
