@@ -179,7 +179,6 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
             }
         };
 
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url = urlProvider.getBaseUrl(stage);
         switch (paymentMode) {
             case PHONEPE:
@@ -196,6 +195,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
         } catch (AuthFailureError e) {
             // body not available for logging; the request is still sent
         }
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.getCache().remove(url);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 5, 1.0F));
